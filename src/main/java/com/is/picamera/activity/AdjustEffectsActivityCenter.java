@@ -44,6 +44,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.is.picamera.R;
 import com.is.picamera.activity.util.ExifUtils;
+import com.is.picamera.activity.util.GPUImageFilterTools;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
 import jp.co.cyberagent.android.gpuimage.GPUImageBoxBlurFilter;

@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -14,12 +13,12 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
+import android.media.MediaScannerConnection;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -112,6 +111,21 @@ public class ShareImageActivity extends Activity implements
 		} else {
 			CS_Init.checkPackageandAddCoin(this);
 		}
+	}
+
+	/**
+	 * Asks whether the user likes the app: yes leads to the store page, no to the suggestion
+	 * dialog.
+	 */
+	@Override
+	public void onBackPressed() {
+		RateClickListener rateListener = new RateClickListener();
+		rateListener.activity = this;
+		SuggestionDialogListener suggestionListener = new SuggestionDialogListener();
+		suggestionListener.activity = this;
+		new AlertDialog.Builder(this).setMessage(R.string.like_app)
+				.setPositiveButton(R.string.yes1, rateListener)
+				.setNegativeButton(R.string.no1, suggestionListener).show();
 	}
 
 	private boolean isNetworkAvailable() {
@@ -400,10 +414,9 @@ public class ShareImageActivity extends Activity implements
 
 	private void addImageGallery(File file) {
 
-		ContentValues values = new ContentValues();
-		values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
-		values.put(MediaStore.Images.Media.MIME_TYPE, "image/*");
-		getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+		// The media store takes no file paths from apps on current Android; its scanner does.
+		MediaScannerConnection.scanFile(this, new String[]{file.getAbsolutePath()},
+				new String[]{"image/png"}, null);
 
 	}
 

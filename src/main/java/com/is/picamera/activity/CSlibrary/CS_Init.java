@@ -3,6 +3,7 @@ package com.is.picamera.activity.CSlibrary;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -22,11 +23,24 @@ public class CS_Init {
 				
 	}
 	
+	/**
+	 * Once the package saved by saveInfo is installed, adds the coins saved with it to the balance
+	 * and forgets the package, so that it pays once.
+	 */
 	public static void checkPackageandAddCoin(Context ctx)
 	{
 			
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(ctx);
-		
+		String packageName = preferences.getString("packagename", null);
+		if (packageName == null)
+			return;
+		try {
+			ctx.getPackageManager().getPackageInfo(packageName, 0);
+		} catch (PackageManager.NameNotFoundException e) {
+			return;
+		}
+		preferences.edit().putInt("coins", getCoins(ctx) + preferences.getInt("value", 0))
+				.remove("packagename").commit();
 	}
 	 
 /**
@@ -48,6 +62,7 @@ public static boolean deductCoin(final Context ctx)
 	else
 	{
 		final Dialog dialog = new Dialog(ctx);
+		dialog.setContentView(R.layout.dialog_coins);
 		
 		TextView txt1 = (TextView)dialog.findViewById(R.id.txt1);
 		txt1.setText("");

@@ -8,6 +8,7 @@ import android.support.v13.app.FragmentPagerAdapter;
 import com.is.picamera.activity.fragment.ImageOneFragment;
 import com.is.picamera.activity.fragment.ImageThreeFragment;
 import com.is.picamera.activity.fragment.ImageTwoFragment;
+import com.is.picamera.activity.text.OnFontSelection;
 
 public class ImageViewPagerAdapter extends FragmentPagerAdapter{
 
@@ -17,10 +18,24 @@ public class ImageViewPagerAdapter extends FragmentPagerAdapter{
 	 * 2.
 	 */
 	public static int totalPage = 3;
+
+	/**
+	 * The screen hosting the font pager; the font pages report a chosen font to it through
+	 * invokeListenerCall.
+	 */
+	private static OnFontSelection fontListener;
 	
 	public ImageViewPagerAdapter(Context context, FragmentManager fm) {
 		super(fm);
 		_context = context;
+		fontListener = (OnFontSelection) context;
+	}
+
+	/**
+	 * Hands a font chosen on one of the pages to the screen that hosts the pager.
+	 */
+	public static void invokeListenerCall(String fontName) {
+		fontListener.onFontSelected(fontName);
 	}
 
 	@Override

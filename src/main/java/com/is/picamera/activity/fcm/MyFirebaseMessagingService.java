@@ -36,7 +36,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 		// Messages whose data map has a "url" key take the url path; all others take the plain
 		// path.
 		if (remoteMessage.getData().containsKey("url")) {
-			sendNotificationUrl(remoteMessage.getData() + "",
+			sendNotificationUrl(remoteMessage.getData().get("url"),
 					remoteMessage.getNotification().getBody());
 
 		} else {

@@ -10,7 +10,7 @@ import android.widget.GridView;
 
 import com.is.picamera.R;
 import com.is.picamera.activity.text.AssetsGrid;
-import com.is.picamera.activity.text.ImageViewPagerAdapter;
+import com.is.picamera.activity.adapter.ImageViewPagerAdapter;
 import com.is.picamera.activity.text.OnFontSelection;
 
 import java.util.ArrayList;
