@@ -29,9 +29,6 @@ import java.util.function.BooleanSupplier;
  */
 final class AppTestSupport {
 
-    /** Runs the AsyncTasks of the activities built here when a test says so. */
-    static PausedExecutorService background;
-
     private AppTestSupport() {
     }
 
@@ -67,16 +64,13 @@ final class AppTestSupport {
         assertEquals(editorClass.getName(), open.getComponent().getClassName());
         assertEquals(200, CropActivity.a.getWidth());
 
-        background = new PausedExecutorService();
+        // The editor's AsyncTasks run here, then their results on the main looper.
+        PausedExecutorService background = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(background);
         T editor = Robolectric.buildActivity(editorClass, open).setup().get();
-        runBackgroundWork();
-        return editor;
-    }
-
-    static void runBackgroundWork() {
         background.runAll();
         shadowOf(Looper.getMainLooper()).idle();
+        return editor;
     }
 
     /** Waits up to 10 s for work that the app finishes from a background thread. */
