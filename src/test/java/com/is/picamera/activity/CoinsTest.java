@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.widget.TextView;
 
 import com.is.picamera.R;
@@ -43,7 +45,10 @@ public class CoinsTest {
     public void shareScreenPaysTheRewardOnceItsPackageIsInstalled() throws Exception {
         ActivityController<ShareImageActivity> share = AppTestSupport.shareScreen("AdjustEffect");
         ShareImageActivity activity = share.get();
-        CS_Init.saveInfo(activity, "com.example.reward", "Reward", 20);
+        CS_Init.launchAppListActivicty(activity, "com.example.reward", "Reward", "20");
+        Intent store = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals(Uri.parse("https://play.google.com/store/apps/details?id=com.example.reward"), store.getData());
         share.pause().resume();
         assertEquals(10, CS_Init.getCoins(activity));
 

@@ -2,9 +2,11 @@ package com.is.picamera.activity.CSlibrary;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.Button;
@@ -111,5 +113,9 @@ public static void saveInfo(Context ctx,String apkurl,String filename,int fileFl
 }
 public static void launchAppListActivicty(Context ctx,String packagename,String filename,String value)
 {
+	saveInfo(ctx, packagename, filename, Integer.parseInt(value));
+	Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packagename));
+	intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+	ctx.startActivity(intent);
 }
 }

@@ -55,9 +55,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 		// another copy being stacked on top.
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-		// FLAG_ONE_SHOT means this PendingIntent can be sent only once.
+		// FLAG_ONE_SHOT means this PendingIntent can be sent only once; FLAG_UPDATE_CURRENT gives
+		// an unsent earlier one this message's extras, since extras alone don't tell intents apart.
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
-				intent, PendingIntent.FLAG_ONE_SHOT);
+				intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
 		Uri defaultSoundUri = RingtoneManager
 				.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -85,7 +86,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
-				intent, PendingIntent.FLAG_ONE_SHOT);
+				intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
 		Uri defaultSoundUri = RingtoneManager
 				.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);

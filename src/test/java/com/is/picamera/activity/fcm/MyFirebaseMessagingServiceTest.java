@@ -44,6 +44,7 @@ public class MyFirebaseMessagingServiceTest {
 
     @Test
     public void urlMessageIsOpenedByMainActivity() {
+        notificationIntent(new Bundle());
         Bundle message = new Bundle();
         message.putString("url", "https://example.com/frames");
         Intent open = notificationIntent(message);
