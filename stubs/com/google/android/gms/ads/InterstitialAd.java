@@ -10,13 +10,11 @@ import android.content.Context;
  */
 public class InterstitialAd {
 
-    private String adUnitId;
-
     public InterstitialAd(Context context) {
     }
 
+    /** Does nothing: with no ad server, the ad unit is never used. */
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     /** Does nothing: no ad server, so no ad loads. */
