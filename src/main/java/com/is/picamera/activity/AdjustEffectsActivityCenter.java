@@ -57,7 +57,7 @@ import jp.co.cyberagent.android.gpuimage.GPUImagePixelationFilter;
  */
 public class AdjustEffectsActivityCenter extends Activity implements View.OnClickListener, View.OnTouchListener, SeekBar.OnSeekBarChangeListener {
     ImageView baseImageView;
-    static RelativeLayout completeImageLayout;
+    RelativeLayout completeImageLayout;
     Bitmap scaledBitmap;
     Bitmap displayedBitmap;
     ImageView overlayImage;
@@ -276,6 +276,7 @@ public class AdjustEffectsActivityCenter extends Activity implements View.OnClic
         protected void onPreExecute() {
             dialog = new ProgressDialog(AdjustEffectsActivityCenter.this);
             dialog.setMessage(getResources().getString(R.string.plzwait));
+            dialog.show();
         }
 
         @Override
@@ -298,7 +299,7 @@ public class AdjustEffectsActivityCenter extends Activity implements View.OnClic
                 // blursPending is cleared after the first run, so later runs recompute only the
                 // selected blur.
                 if (blursPending) {
-                    lineBlurBitmap = RadialBlur.doRadialBlur(originalBitmap, touchX, touchY, 0.02f);
+                    lineBlurBitmap = RadialBlur.doRadialBlur(originalBitmap, originalBitmap.getWidth() / 2, originalBitmap.getHeight() / 2, 0.02f);
                     glassBlurBitmap = gaussinBlur();
                     boxBlurBitmap = boxBlur();
                     pixelBlurBitmap = pxlrBlur();
@@ -309,9 +310,9 @@ public class AdjustEffectsActivityCenter extends Activity implements View.OnClic
             } else if (liness.equals("yes")) {
 
                 // Zero touch coordinates mean no touch yet, so the radial blur is centred on the
-                // image.
+                // image. A touch is in display pixels and is scaled to the full-size original.
                 if (touchX != 0 && touchY != 0) {
-                    lineBlurBitmap = RadialBlur.doRadialBlur(originalBitmap, touchX, touchY, 0.02f);
+                    lineBlurBitmap = RadialBlur.doRadialBlur(originalBitmap, touchX * originalBitmap.getWidth() / resizedBitmap.getWidth(), touchY * originalBitmap.getHeight() / resizedBitmap.getHeight(), 0.02f);
 
                 } else {
                     lineBlurBitmap = RadialBlur.doRadialBlur(originalBitmap, originalBitmap.getWidth() / 2, originalBitmap.getHeight() / 2, 0.02f);
@@ -332,7 +333,7 @@ public class AdjustEffectsActivityCenter extends Activity implements View.OnClic
                 result = glassBlurBitmap;
                 if (blursPending) {
                     simpleBlurBitmap = ExifUtils.fastblur(originalBitmap, 1, 60);
-                    lineBlurBitmap = RadialBlur.doRadialBlur(originalBitmap, touchX, touchY, 0.02f);
+                    lineBlurBitmap = RadialBlur.doRadialBlur(originalBitmap, originalBitmap.getWidth() / 2, originalBitmap.getHeight() / 2, 0.02f);
                     boxBlurBitmap = boxBlur();
                     pixelBlurBitmap = pxlrBlur();
                     blursPending = false;
@@ -343,7 +344,7 @@ public class AdjustEffectsActivityCenter extends Activity implements View.OnClic
                 result = boxBlurBitmap;
                 if (blursPending) {
                     simpleBlurBitmap = ExifUtils.fastblur(originalBitmap, 1, 60);
-                    lineBlurBitmap = RadialBlur.doRadialBlur(originalBitmap, touchX, touchY, 0.02f);
+                    lineBlurBitmap = RadialBlur.doRadialBlur(originalBitmap, originalBitmap.getWidth() / 2, originalBitmap.getHeight() / 2, 0.02f);
                     glassBlurBitmap = gaussinBlur();
                     pixelBlurBitmap = pxlrBlur();
                     blursPending = false;
@@ -354,7 +355,7 @@ public class AdjustEffectsActivityCenter extends Activity implements View.OnClic
                 result = pixelBlurBitmap;
                 if (blursPending) {
                     simpleBlurBitmap = ExifUtils.fastblur(originalBitmap, 1, 60);
-                    lineBlurBitmap = RadialBlur.doRadialBlur(originalBitmap, touchX, touchY, 0.02f);
+                    lineBlurBitmap = RadialBlur.doRadialBlur(originalBitmap, originalBitmap.getWidth() / 2, originalBitmap.getHeight() / 2, 0.02f);
                     glassBlurBitmap = gaussinBlur();
                     boxBlurBitmap = boxBlur();
                     blursPending = false;
@@ -628,11 +629,12 @@ public class AdjustEffectsActivityCenter extends Activity implements View.OnClic
 
                 final ProgressDialog dialog = ProgressDialog.show(AdjustEffectsActivityCenter.this, "", getString(R.string.plzwait), true);
                 dialog.setCancelable(false);
-                // Saving runs off the main thread. If saveBitmap throws, savedUri keeps its
-                // previous value, null on the first save.
+                // Saving runs off the main thread. If saveBitmap throws, savedUri stays null and
+                // the dismiss listener reports the failure.
                 new Thread(new Runnable() {
 
                     public void run() {
+                        savedUri = null;
                         try {
                             savedUri = ExifUtils.saveBitmap(AdjustEffectsActivityCenter.this, finalBitmap);
                             Thread.sleep(1000);
@@ -678,6 +680,10 @@ public class AdjustEffectsActivityCenter extends Activity implements View.OnClic
 
         @Override
         public void onDismiss(DialogInterface arg0) {
+            if (savedUri == null) {
+                Toast.makeText(AdjustEffectsActivityCenter.this, R.string.save_error, Toast.LENGTH_SHORT).show();
+                return;
+            }
             Intent intent = new Intent(AdjustEffectsActivityCenter.this, ShareImageActivity.class);
             intent.putExtra("uri", savedUri);
             intent.putExtra("activity", "AdjustEffect");

@@ -56,6 +56,7 @@ public class ShareImageActivity extends Activity implements
 
 	String imagePath;
 	Bitmap previewBitmap, withoutWatermarkBitmap;
+	boolean savedWithoutWatermark;
 	InterstitialAd interstitialAd;
 
 	// ------------------------------------------------------------------------------------------
@@ -389,13 +390,18 @@ public class ShareImageActivity extends Activity implements
 
 	/**
 	 * Runs after the save thread dismisses the progress dialog, so the file is already written
-	 * when it is registered and reloaded.
+	 * when it is registered and reloaded. A failed write is reported instead.
 	 */
 	class SaveDismissListener implements DialogInterface.OnDismissListener {
 
 		@Override
 		public void onDismiss(DialogInterface dialog) {
 
+			if (!savedWithoutWatermark) {
+				Toast.makeText(getApplicationContext(), R.string.save_error,
+						Toast.LENGTH_SHORT).show();
+				return;
+			}
 			addImageGallery(new File(imagePath));
 			Toast.makeText(
 					getApplicationContext(),
@@ -429,22 +435,30 @@ public class ShareImageActivity extends Activity implements
 		final Thread saveTread = new Thread(new Runnable() {
 
 			public void run() {
+				savedWithoutWatermark = false;
 				try {
 
 					File file = new File(imagePath);
 					try {
 						// FileOutputStream truncates an existing file, so the old watermarked
-						// content is replaced.
+						// content is replaced; with no clean picture to write, it is kept.
+						if (withoutWatermarkBitmap == null) {
+							throw new IllegalStateException("No picture without watermark");
+						}
 						if (!file.exists()) {
 							file.createNewFile();
 						}
 
 						FileOutputStream ostream = new FileOutputStream(file);
-						// PNG is lossless, so the quality value 100 has no effect.
-						withoutWatermarkBitmap.compress(
-								Bitmap.CompressFormat.PNG, 100, ostream);
-						ostream.flush();
-						ostream.close();
+						try {
+							// PNG is lossless, so the quality value 100 has no effect.
+							withoutWatermarkBitmap.compress(
+									Bitmap.CompressFormat.PNG, 100, ostream);
+							ostream.flush();
+						} finally {
+							ostream.close();
+						}
+						savedWithoutWatermark = true;
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

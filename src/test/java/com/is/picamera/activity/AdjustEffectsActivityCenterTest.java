@@ -3,6 +3,7 @@ package com.is.picamera.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,6 +26,9 @@ import com.is.picamera.activity.util.ExifUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -49,6 +54,20 @@ public class AdjustEffectsActivityCenterTest {
     }
 
     @Test
+    public void failedSaveSaysSoAndOpensNoShareScreen() throws Exception {
+        AdjustEffectsActivityCenter editor = AppTestSupport.pickAndOpen(R.id.btn_blur_editor, AdjustEffectsActivityCenter.class);
+        // A file where the pictures folder belongs, so nothing can be saved in it.
+        File pictures = editor.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        assertTrue(pictures.delete() && pictures.createNewFile());
+
+        editor.findViewById(R.id.done).performClick();
+        AppTestSupport.await(() -> ShadowToast.getTextOfLatestToast() != null);
+
+        assertEquals(editor.getString(R.string.save_error), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(editor).getNextStartedActivity());
+    }
+
+    @Test
     public void blursBlurAndLeaveTheirSourceUnchanged() {
         Bitmap source = AppTestSupport.picture(120, 120);
         Bitmap simple = ExifUtils.fastblur(source, 1, 10);
@@ -59,6 +78,32 @@ public class AdjustEffectsActivityCenterTest {
         assertTrue(sharpShare(line, 0, 20) < 0.5);
         for (int d = -1; d <= 1; d++) {
             assertEquals(source.getPixel(60 + d, 60 + d), line.getPixel(60 + d, 60 + d));
+        }
+    }
+
+    @Test
+    public void lineBlurCentresOnThePictureThenOnTheTouchedPoint() throws Exception {
+        AppTestSupport.pickAndOpen(R.id.btn_blur_editor, AdjustEffectsActivityCenter.class)
+                .findViewById(R.id.imag_blur_box).performClick();
+        AdjustEffectsActivityCenter editor = AppTestSupport.pickAndOpen(R.id.btn_blur_editor, AdjustEffectsActivityCenter.class);
+        // Made on the first load while the box blur was chosen, before any touch.
+        assertSharpAround(editor.lineBlurBitmap, 100, 75);
+
+        editor.findViewById(R.id.imag_blur_line).performClick();
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        // The 200x150 picture is shown larger; this touch is at (175, 125) in the picture.
+        float shown = AdjustEffectsActivityCenter.resizedBitmap.getWidth() / 200f;
+        editor.findViewById(R.id.overlay_image).dispatchTouchEvent(
+                MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 175 * shown, 125 * shown, 0));
+        background.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSharpAround(editor.lineBlurBitmap, 175, 125);
+    }
+
+    private static void assertSharpAround(Bitmap blurred, int x, int y) {
+        for (int d = -1; d <= 1; d++) {
+            assertEquals(CropActivity.a.getPixel(x + d, y + d), blurred.getPixel(x + d, y + d));
         }
     }
 

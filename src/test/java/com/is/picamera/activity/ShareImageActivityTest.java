@@ -82,6 +82,19 @@ public class ShareImageActivityTest {
     }
 
     @Test
+    public void removeWatermarkKeepsAPictureItHasNoCleanCopyOf() throws Exception {
+        ShareImageActivity share = AppTestSupport.shareScreen("SavedHistory").get();
+        File saved = new File(share.getIntent().getStringExtra("uri"));
+        byte[] picture = Files.readAllBytes(saved.toPath());
+
+        PreferenceManager.getDefaultSharedPreferences(share).edit().putBoolean("isAdsDisabled", true).commit();
+        share.sendBroadcast(new Intent("Remove_Watermark"));
+        AppTestSupport.await(() -> ShadowToast.getTextOfLatestToast() != null);
+
+        assertArrayEquals(picture, Files.readAllBytes(saved.toPath()));
+    }
+
+    @Test
     public void backAsksWhetherTheUserLikesTheApp() throws Exception {
         ShareImageActivity share = AppTestSupport.shareScreen("SavedHistory").get();
         assertEquals(View.GONE, share.findViewById(R.id.lay_watermark).getVisibility());

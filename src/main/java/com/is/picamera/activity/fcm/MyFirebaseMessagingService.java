@@ -34,14 +34,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 	@Override
 	public void onMessageReceived(RemoteMessage remoteMessage) {
 		// Messages whose data map has a "url" key take the url path; all others take the plain
-		// path.
+		// path. A data-only message has no notification part and is shown without text.
+		RemoteMessage.Notification notification = remoteMessage.getNotification();
+		String title = notification == null ? null : notification.getTitle();
+		String body = notification == null ? null : notification.getBody();
 		if (remoteMessage.getData().containsKey("url")) {
-			sendNotificationUrl(remoteMessage.getData().get("url"),
-					remoteMessage.getNotification().getBody());
+			sendNotificationUrl(remoteMessage.getData().get("url"), body);
 
 		} else {
-			sendNotification(remoteMessage.getNotification().getTitle(),
-					remoteMessage.getNotification().getBody());
+			sendNotification(title, body);
 		}
 	}
 

@@ -55,4 +55,16 @@ public class MyFirebaseMessagingServiceTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(Uri.parse("https://example.com/frames"), view.getData());
     }
+
+    @Test
+    public void dataOnlyMessageIsNotifiedToo() {
+        MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
+        Bundle message = new Bundle();
+        message.putString("url", "https://example.com/frames");
+        service.onMessageReceived(new RemoteMessage(message));
+
+        Notification notification = shadowOf(service.getSystemService(NotificationManager.class)).getNotification(0);
+        assertEquals("https://example.com/frames",
+                shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("url"));
+    }
 }
