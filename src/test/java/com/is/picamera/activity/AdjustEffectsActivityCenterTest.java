@@ -76,9 +76,7 @@ public class AdjustEffectsActivityCenterTest {
         assertTrue(source.sameAs(AppTestSupport.picture(120, 120)));
         assertTrue(sharpShare(simple, 0, 120) < 0.1);
         assertTrue(sharpShare(line, 0, 20) < 0.5);
-        for (int d = -1; d <= 1; d++) {
-            assertEquals(source.getPixel(60 + d, 60 + d), line.getPixel(60 + d, 60 + d));
-        }
+        assertSharpAround(source, line, 60, 60);
     }
 
     @Test
@@ -87,7 +85,7 @@ public class AdjustEffectsActivityCenterTest {
                 .findViewById(R.id.imag_blur_box).performClick();
         AdjustEffectsActivityCenter editor = AppTestSupport.pickAndOpen(R.id.btn_blur_editor, AdjustEffectsActivityCenter.class);
         // Made on the first load while the box blur was chosen, before any touch.
-        assertSharpAround(editor.lineBlurBitmap, 100, 75);
+        assertSharpAround(CropActivity.a, editor.lineBlurBitmap, 100, 75);
 
         editor.findViewById(R.id.imag_blur_line).performClick();
         PausedExecutorService background = new PausedExecutorService();
@@ -98,12 +96,13 @@ public class AdjustEffectsActivityCenterTest {
                 MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 175 * shown, 125 * shown, 0));
         background.runAll();
         shadowOf(Looper.getMainLooper()).idle();
-        assertSharpAround(editor.lineBlurBitmap, 175, 125);
+        assertSharpAround(CropActivity.a, editor.lineBlurBitmap, 175, 125);
     }
 
-    private static void assertSharpAround(Bitmap blurred, int x, int y) {
+    /** The blur left the pixels on the diagonal through (x, y) as they are in the source. */
+    private static void assertSharpAround(Bitmap source, Bitmap blurred, int x, int y) {
         for (int d = -1; d <= 1; d++) {
-            assertEquals(CropActivity.a.getPixel(x + d, y + d), blurred.getPixel(x + d, y + d));
+            assertEquals(source.getPixel(x + d, y + d), blurred.getPixel(x + d, y + d));
         }
     }
 
