@@ -79,8 +79,8 @@ public class AdjustEffectsActivityCenter extends Activity implements View.OnClic
     int unusedValueY = 0;
     float touchX = 0, touchY = 0;
     boolean firstLoad = true;
-    private View[] setButtons = new View[5];
-    private TextView[] setTextViews = new TextView[5];
+    private View[] blurButtons = new View[5];
+    private TextView[] blurLabels = new TextView[5];
     Button backButton, doneButton;
     static float screenWidth, screenHeight;
     static Bitmap sourceBitmap;
@@ -156,21 +156,21 @@ public class AdjustEffectsActivityCenter extends Activity implements View.OnClic
 
         //set buttons
 
-        setButtons[0] = findViewById(R.id.imag_blur_line);
-        setButtons[1] = findViewById(R.id.imag_blur_simple);
-        setButtons[2] = findViewById(R.id.imag_blur_glassrine);
-        setButtons[3] = findViewById(R.id.imag_blur_box);
-        setButtons[4] = findViewById(R.id.imag_blur_pixl);
-        setTextViews[0] = (TextView) findViewById(R.id.txtx2);
-        setTextViews[1] = (TextView) findViewById(R.id.txtx1);
-        setTextViews[2] = (TextView) findViewById(R.id.txtx3);
-        setTextViews[3] = (TextView) findViewById(R.id.txtx4);
-        setTextViews[4] = (TextView) findViewById(R.id.txtx5);
-        setButtons[0].setOnClickListener(this);
-        setButtons[1].setOnClickListener(this);
-        setButtons[2].setOnClickListener(this);
-        setButtons[3].setOnClickListener(this);
-        setButtons[4].setOnClickListener(this);
+        blurButtons[0] = findViewById(R.id.imag_blur_line);
+        blurButtons[1] = findViewById(R.id.imag_blur_simple);
+        blurButtons[2] = findViewById(R.id.imag_blur_glassrine);
+        blurButtons[3] = findViewById(R.id.imag_blur_box);
+        blurButtons[4] = findViewById(R.id.imag_blur_pixl);
+        blurLabels[0] = (TextView) findViewById(R.id.txtx2);
+        blurLabels[1] = (TextView) findViewById(R.id.txtx1);
+        blurLabels[2] = (TextView) findViewById(R.id.txtx3);
+        blurLabels[3] = (TextView) findViewById(R.id.txtx4);
+        blurLabels[4] = (TextView) findViewById(R.id.txtx5);
+        blurButtons[0].setOnClickListener(this);
+        blurButtons[1].setOnClickListener(this);
+        blurButtons[2].setOnClickListener(this);
+        blurButtons[3].setOnClickListener(this);
+        blurButtons[4].setOnClickListener(this);
 
         // Must run before resizeSelectedImage below, which fits the picture to screenWidth and
         // screenHeight.
@@ -225,27 +225,27 @@ public class AdjustEffectsActivityCenter extends Activity implements View.OnClic
 
         prefsEditor = getSharedPreferences("MY_PREFS_NAME", MODE_PRIVATE).edit();
         prefs = getSharedPreferences("MY_PREFS_NAME", MODE_PRIVATE);
-        String linee = prefs.getString("line", null);
-        String simpppe = prefs.getString("simple", null);
-        String glasse = prefs.getString("glass", null);
-        String boxe = prefs.getString("box", null);
+        String line = prefs.getString("line", null);
+        String simple = prefs.getString("simple", null);
+        String glass = prefs.getString("glass", null);
+        String box = prefs.getString("box", null);
         // No "line" key means first run: line blur is chosen and stored. onClick always writes all
         // five keys together, so after that exactly one of them is "yes".
-        if (linee == null) {
+        if (line == null) {
             setSelected(R.id.imag_blur_line);
             prefsEditor.putString("line", "yes");
             prefsEditor.commit();
 
-        } else if (linee.equals("yes")) {
+        } else if (line.equals("yes")) {
             setSelected(R.id.imag_blur_line);
 
-        } else if (simpppe.equals("yes")) {
+        } else if (simple.equals("yes")) {
             setSelected(R.id.imag_blur_simple);
 
-        } else if (glasse.equals("yes")) {
+        } else if (glass.equals("yes")) {
             setSelected(R.id.imag_blur_glassrine);
 
-        } else if (boxe.equals("yes")) {
+        } else if (box.equals("yes")) {
             setSelected(R.id.imag_blur_box);
 
         } else {
@@ -254,11 +254,11 @@ public class AdjustEffectsActivityCenter extends Activity implements View.OnClic
         }
 
 
-        LongOperation llss = new LongOperation();
+        LongOperation longOperation = new LongOperation();
         // needsBlurRun is cleared while a LongOperation runs and set again in onPostExecute, so
         // touches cannot start overlapping tasks.
         if (needsBlurRun) {
-            llss.execute("1");
+            longOperation.execute("1");
             needsBlurRun = false;
         }
         overlayImage.setOnTouchListener(this);
@@ -285,12 +285,12 @@ public class AdjustEffectsActivityCenter extends Activity implements View.OnClic
             // passes "".
             operationArg = params[0];
 
-            String simpe = prefs.getString("simple", "No name defined");
-            String liness = prefs.getString("line", "No name defined");
-            String glasse = prefs.getString("glass", "No name defined");
-            String boxe = prefs.getString("box", "No name defined");
+            String simple = prefs.getString("simple", "No name defined");
+            String line = prefs.getString("line", "No name defined");
+            String glass = prefs.getString("glass", "No name defined");
+            String box = prefs.getString("box", "No name defined");
 
-            if (simpe.equals("yes")) {
+            if (simple.equals("yes")) {
                 simpleBlurBitmap = ExifUtils.fastblur(originalBitmap, 1, 60);
 
                 result = simpleBlurBitmap;
@@ -300,14 +300,14 @@ public class AdjustEffectsActivityCenter extends Activity implements View.OnClic
                 // selected blur.
                 if (blursPending) {
                     lineBlurBitmap = RadialBlur.doRadialBlur(originalBitmap, originalBitmap.getWidth() / 2, originalBitmap.getHeight() / 2, 0.02f);
-                    glassBlurBitmap = gaussinBlur();
+                    glassBlurBitmap = gaussianBlur();
                     boxBlurBitmap = boxBlur();
-                    pixelBlurBitmap = pxlrBlur();
+                    pixelBlurBitmap = pixelBlur();
                     blursPending = false;
                 }
 
 
-            } else if (liness.equals("yes")) {
+            } else if (line.equals("yes")) {
 
                 // Zero touch coordinates mean no touch yet, so the radial blur is centred on the
                 // image. A touch is in display pixels and is scaled to the full-size original.
@@ -321,42 +321,42 @@ public class AdjustEffectsActivityCenter extends Activity implements View.OnClic
                 result = lineBlurBitmap;
                 if (blursPending) {
                     simpleBlurBitmap = ExifUtils.fastblur(originalBitmap, 1, 60);
-                    glassBlurBitmap = gaussinBlur();
+                    glassBlurBitmap = gaussianBlur();
                     boxBlurBitmap = boxBlur();
-                    pixelBlurBitmap = pxlrBlur();
+                    pixelBlurBitmap = pixelBlur();
                     blursPending = false;
                 }
 
-            } else if (glasse.equals("yes")) {
-                glassBlurBitmap = gaussinBlur();
+            } else if (glass.equals("yes")) {
+                glassBlurBitmap = gaussianBlur();
 
                 result = glassBlurBitmap;
                 if (blursPending) {
                     simpleBlurBitmap = ExifUtils.fastblur(originalBitmap, 1, 60);
                     lineBlurBitmap = RadialBlur.doRadialBlur(originalBitmap, originalBitmap.getWidth() / 2, originalBitmap.getHeight() / 2, 0.02f);
                     boxBlurBitmap = boxBlur();
-                    pixelBlurBitmap = pxlrBlur();
+                    pixelBlurBitmap = pixelBlur();
                     blursPending = false;
                 }
-            } else if (boxe.equals("yes")) {
+            } else if (box.equals("yes")) {
                 boxBlurBitmap = boxBlur();
 
                 result = boxBlurBitmap;
                 if (blursPending) {
                     simpleBlurBitmap = ExifUtils.fastblur(originalBitmap, 1, 60);
                     lineBlurBitmap = RadialBlur.doRadialBlur(originalBitmap, originalBitmap.getWidth() / 2, originalBitmap.getHeight() / 2, 0.02f);
-                    glassBlurBitmap = gaussinBlur();
-                    pixelBlurBitmap = pxlrBlur();
+                    glassBlurBitmap = gaussianBlur();
+                    pixelBlurBitmap = pixelBlur();
                     blursPending = false;
                 }
             } else {
 
-                pixelBlurBitmap = pxlrBlur();
+                pixelBlurBitmap = pixelBlur();
                 result = pixelBlurBitmap;
                 if (blursPending) {
                     simpleBlurBitmap = ExifUtils.fastblur(originalBitmap, 1, 60);
                     lineBlurBitmap = RadialBlur.doRadialBlur(originalBitmap, originalBitmap.getWidth() / 2, originalBitmap.getHeight() / 2, 0.02f);
-                    glassBlurBitmap = gaussinBlur();
+                    glassBlurBitmap = gaussianBlur();
                     boxBlurBitmap = boxBlur();
                     blursPending = false;
                 }
@@ -381,14 +381,14 @@ public class AdjustEffectsActivityCenter extends Activity implements View.OnClic
                 // The radius bar runs up to half the height and starts at a quarter, e.g. height
                 // 800 gives max 400 and radius 200.
                 float maximum = scaledBitmap.getHeight() / 2;
-                float oror = scaledBitmap.getHeight() / 2;
+                float halfHeight = scaledBitmap.getHeight() / 2;
 
-                if (maximum > oror) {
+                if (maximum > halfHeight) {
                     radiusSeekBar.setMax((int) maximum);
                     circleRadius = (int) (maximum / 2);
                 } else {
-                    radiusSeekBar.setMax((int) oror);
-                    circleRadius = (int) (oror / 2);
+                    radiusSeekBar.setMax((int) halfHeight);
+                    circleRadius = (int) (halfHeight / 2);
 
                 }
                 radiusSeekBar.setProgress(circleRadius);
@@ -465,13 +465,13 @@ public class AdjustEffectsActivityCenter extends Activity implements View.OnClic
     }
 
     /**
-     * Also stores rawOffset in circleRadius. The returned scaledBitmap is unchanged; the masked
+     * Also stores radius in circleRadius. The returned scaledBitmap is unchanged; the masked
      * result goes only to overlayImage.
      */
-    private Bitmap loadBitmapForFocusEffectForSeek(int rawOffset, float currentX, float currentY) {
+    private Bitmap loadBitmapForFocusEffectForSeek(int radius, float currentX, float currentY) {
 
 
-        circleRadius = rawOffset;
+        circleRadius = radius;
         // Feather width of the circle edge, e.g. a 1080 px wide screen gives 108.
         focusRadius = screenWidth / 10;
 
@@ -503,8 +503,8 @@ public class AdjustEffectsActivityCenter extends Activity implements View.OnClic
      * Same masking as loadBitmapForFocusEffectForSeek, but the feather is a tenth of the bitmap
      * width and the stored touch point is used.
      */
-    public int defaultAppliedFocusEffect(int rawOffset) {
-        circleRadius = rawOffset;
+    public int defaultAppliedFocusEffect(int radius) {
+        circleRadius = radius;
         focusRadius = scaledBitmap.getWidth()/10;
         Bitmap tempBitmap = Bitmap.createBitmap(scaledBitmap.getWidth(), scaledBitmap.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas newCanvas = new Canvas(tempBitmap);
@@ -662,16 +662,16 @@ public class AdjustEffectsActivityCenter extends Activity implements View.OnClic
     }
 
     /**
-     * setButtons and setTextViews are paired by index, so both arrays must keep the same order.
+     * blurButtons and blurLabels are paired by index, so both arrays must keep the same order.
      */
     public void setSelected(int id) {
-        for (int j = 0; j < setButtons.length; j++) {
-            if (setButtons[j].getId() == id) {
-                setButtons[j].setBackgroundResource(R.drawable.crop_buttons);
-                setTextViews[j].setTextColor(getResources().getColor(R.color.white));
+        for (int j = 0; j < blurButtons.length; j++) {
+            if (blurButtons[j].getId() == id) {
+                blurButtons[j].setBackgroundResource(R.drawable.crop_buttons);
+                blurLabels[j].setTextColor(getResources().getColor(R.color.white));
             } else {
-                setButtons[j].setBackgroundResource(R.drawable.new_crop_btn);
-                setTextViews[j].setTextColor(getResources().getColor(R.color.black));
+                blurButtons[j].setBackgroundResource(R.drawable.new_crop_btn);
+                blurLabels[j].setTextColor(getResources().getColor(R.color.black));
             }
         }
     }
@@ -679,7 +679,7 @@ public class AdjustEffectsActivityCenter extends Activity implements View.OnClic
     class DismissShareListener implements DialogInterface.OnDismissListener {
 
         @Override
-        public void onDismiss(DialogInterface arg0) {
+        public void onDismiss(DialogInterface dialog) {
             if (savedUri == null) {
                 Toast.makeText(AdjustEffectsActivityCenter.this, R.string.save_error, Toast.LENGTH_SHORT).show();
                 return;
@@ -768,24 +768,24 @@ public class AdjustEffectsActivityCenter extends Activity implements View.OnClic
     public boolean onTouch(View v, MotionEvent event) {
         touchX = event.getX();
         touchY = event.getY();
-        String simpe = prefs.getString("simple", "No name defined");
-        String liness = prefs.getString("line", "No name defined");
-        String glasse = prefs.getString("glass", "No name defined");
-        String boxe = prefs.getString("box", "No name defined");
+        String simple = prefs.getString("simple", "No name defined");
+        String line = prefs.getString("line", "No name defined");
+        String glass = prefs.getString("glass", "No name defined");
+        String box = prefs.getString("box", "No name defined");
 
-        if (simpe.equals("yes")) {
+        if (simple.equals("yes")) {
             loadBitmapForFocusEffectForSeek(circleRadius, touchX, touchY);
 
-        } else if (liness.equals("yes")) {
+        } else if (line.equals("yes")) {
 
             if (needsBlurRun) {
                 new LongOperation().execute("");
                 needsBlurRun = false;
             }
-        } else if (glasse.equals("yes")) {
+        } else if (glass.equals("yes")) {
             loadBitmapForFocusEffectForSeek(circleRadius, touchX, touchY);
 
-        } else if (boxe.equals("yes")) {
+        } else if (box.equals("yes")) {
             loadBitmapForFocusEffectForSeek(circleRadius, touchX, touchY);
         } else {
             loadBitmapForFocusEffectForSeek(circleRadius, touchX, touchY);
@@ -820,7 +820,7 @@ public class AdjustEffectsActivityCenter extends Activity implements View.OnClic
     }
 
 
-    private Bitmap pxlrBlur() {
+    private Bitmap pixelBlur() {
         GPUImage mGPUImage = new GPUImage(this);
         GPUImagePixelationFilter currentFilter = new GPUImagePixelationFilter();
         mGPUImage.setFilter(currentFilter);
@@ -831,7 +831,7 @@ public class AdjustEffectsActivityCenter extends Activity implements View.OnClic
     }
 
 
-    private Bitmap gaussinBlur() {
+    private Bitmap gaussianBlur() {
         GPUImage mGPUImage = new GPUImage(this);
         GPUImageGaussianBlurFilter currentFilter = new GPUImageGaussianBlurFilter();
         mGPUImage.setFilter(currentFilter);
