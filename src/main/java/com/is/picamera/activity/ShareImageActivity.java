@@ -47,7 +47,7 @@ public class ShareImageActivity extends Activity implements
 	AdView adView;
 
 	Typeface typeface;
-	Uri phototUri = null;
+	Uri photoUri = null;
 	Animation shakeAnimation;
 
 	boolean needsRefresh = false;
@@ -84,7 +84,7 @@ public class ShareImageActivity extends Activity implements
 		MoreAppAd.otherapps.setBackgroundColor(getResources().getColor(
 				R.color.header_color));
 
-		registerReceiver(removewatermark_update, new IntentFilter(
+		registerReceiver(removeWatermarkReceiver, new IntentFilter(
 				"Remove_Watermark"));
 
 		initUI();
@@ -94,7 +94,7 @@ public class ShareImageActivity extends Activity implements
 	protected void onDestroy() {
 		super.onDestroy();
 
-		unregisterReceiver(removewatermark_update);
+		unregisterReceiver(removeWatermarkReceiver);
 	}
 
 	@Override
@@ -150,24 +150,24 @@ public class ShareImageActivity extends Activity implements
 
 		// The "uri" extra is used both as a Uri and as a plain file path (imagePath), so it must
 		// hold a filesystem path for the save and gallery code to hit the same file.
-		phototUri = Uri.parse(getIntent().getStringExtra("uri"));
+		photoUri = Uri.parse(getIntent().getStringExtra("uri"));
 		imagePath = getIntent().getStringExtra("uri");
 		// The "activity" extra is required; a missing extra makes equals throw a
 		// NullPointerException.
-		String str = getIntent().getStringExtra("activity");
+		String source = getIntent().getStringExtra("activity");
 		// withoutWatermarkBitmap is set only for these two sources and stays null otherwise, so
 		// only they can produce a watermark-free save.
-		if (str.equals("AdjustEffect")) {
+		if (source.equals("AdjustEffect")) {
 			withoutWatermarkBitmap = AdjustEffectsActivityCenter.withoutwatermark;
 		}
-		if (str.equals("PipActivity")) {
+		if (source.equals("PipActivity")) {
 			withoutWatermarkBitmap = PipActivity.withoutwatermark;
 		}
-		if (str.equals("SavedHistory")) {
+		if (source.equals("SavedHistory")) {
 			watermarkLayout.setVisibility(View.GONE);
 			findViewById(R.id.lay_btn).setVisibility(View.GONE);
 		}
-		imageView.setImageURI(phototUri);
+		imageView.setImageURI(photoUri);
 
 		findViewById(R.id.btn_back).setOnClickListener(this);
 		findViewById(R.id.btn_home).setOnClickListener(this);
@@ -249,7 +249,7 @@ public class ShareImageActivity extends Activity implements
 
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		File imageFileToShare = new File(
-				phototUri.getPath());
+				photoUri.getPath());
 		Uri uri = Uri.fromFile(imageFileToShare);
 		shareIntent.setType("image/*");
 		shareIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name));
@@ -264,7 +264,7 @@ public class ShareImageActivity extends Activity implements
 								+ "https://play.google.com/store/apps/details?id=com.is.picamera.activity.pipcamera");
 		shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
 		// The chooser is started before any interstitial is shown.
-		startActivity(Intent.createChooser(shareIntent, getString(R.string.share_via).toString()));
+		startActivity(Intent.createChooser(shareIntent, getString(R.string.share_via)));
 		// interstitialAd is only created in onCreate when this same preference was false. Checking
 		// it first keeps the ad object from being touched otherwise.
 		if (!prefs.getBoolean("isAdsDisabled", false)) {
@@ -313,16 +313,16 @@ public class ShareImageActivity extends Activity implements
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
 
-			AlertDialog dialog1 = new AlertDialog.Builder(activity).create();
-			dialog1.setMessage(activity.getResources().getString(
+			AlertDialog suggestionDialog = new AlertDialog.Builder(activity).create();
+			suggestionDialog.setMessage(activity.getResources().getString(
 					R.string.sugg_msg));
-			dialog1.setButton(activity.getResources().getString(R.string.yes1),
+			suggestionDialog.setButton(activity.getResources().getString(R.string.yes1),
 					new EmailClickListener());
-			dialog1.setButton2(
+			suggestionDialog.setButton2(
 					activity.getResources().getString(R.string.no1),
 					new ContinueClickListener());
 
-			dialog1.show();
+			suggestionDialog.show();
 			dialog.cancel();
 		}
 
@@ -405,7 +405,7 @@ public class ShareImageActivity extends Activity implements
 			addImageGallery(new File(imagePath));
 			Toast.makeText(
 					getApplicationContext(),
-					getString(R.string.savedtofolder).toString() + " "
+					getString(R.string.savedtofolder) + " "
 							+ imagePath, Toast.LENGTH_SHORT).show();
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			// Decodes at half width and height, a quarter of the pixels; a 2000x1500 file loads as
@@ -432,7 +432,7 @@ public class ShareImageActivity extends Activity implements
 		final ProgressDialog pd = ProgressDialog.show(this, "",
 				getString(R.string.plzwait), true);
 		pd.setCancelable(false);
-		final Thread saveTread = new Thread(new Runnable() {
+		final Thread saveThread = new Thread(new Runnable() {
 
 			public void run() {
 				savedWithoutWatermark = false;
@@ -470,7 +470,7 @@ public class ShareImageActivity extends Activity implements
 				pd.dismiss();
 			}
 		});
-		saveTread.start();
+		saveThread.start();
 		pd.setOnDismissListener(new SaveDismissListener());
 	}
 
@@ -495,7 +495,7 @@ public class ShareImageActivity extends Activity implements
 	 * unregister this same instance; unregistering a receiver that was never registered throws
 	 * IllegalArgumentException.
 	 */
-	private BroadcastReceiver removewatermark_update = new RemoveWatermarkReceiver();
+	private BroadcastReceiver removeWatermarkReceiver = new RemoveWatermarkReceiver();
 
 	private void requestNewInterstitial() {
 		AdRequest adRequest = new AdRequest.Builder().build();
