@@ -124,11 +124,11 @@ public class PipActivity extends Activity implements View.OnClickListener, View.
         // Each list reports clicks to its own listener: the frame number, the effect type, the
         // sticker's drawable.
         frameAdapter = new CollageResAdapter(this, AdapterData.pipIcon, AdapterData.pipRes);
-        frameAdapter.setListner((pos, res) -> setFrame(pos));
+        frameAdapter.setListener((pos, res) -> setFrame(pos));
         effectAdapter = new EffectResAdapter(this, AdapterData.effIcon, AdapterData.effRes, picture);
-        effectAdapter.setListner((pos, res) -> setEffect(res));
+        effectAdapter.setListener((pos, res) -> setEffect(res));
         stickerAdapter = new StickerResAdapter(this, AdapterData.stckIcon, AdapterData.stckIcon);
-        stickerAdapter.setListner((pos, res) -> addSticker(res));
+        stickerAdapter.setListener((pos, res) -> addSticker(res));
         list = (RecyclerView) findViewById(R.id.list);
         list.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
 

@@ -64,7 +64,7 @@ public class CollageResAdapter extends RecyclerView.Adapter<CollageResAdapter.Vi
 			imageView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// pos is one-based, so position 0 reports 1. setListner must be called before
+					// pos is one-based, so position 0 reports 1. setListener must be called before
 					// the first click, since listener starts null.
 					listener.onImageClick(getLayoutPosition()+1, resDataset[getLayoutPosition()]);
 				}
@@ -76,7 +76,7 @@ public class CollageResAdapter extends RecyclerView.Adapter<CollageResAdapter.Vi
 	
 	
 	
-		public void setListner(OnItemClickListener listener) {	//setting click listener
+		public void setListener(OnItemClickListener listener) {	//setting click listener
 			this.listener = listener;	
 		}						
 						
@@ -90,15 +90,15 @@ public class CollageResAdapter extends RecyclerView.Adapter<CollageResAdapter.Vi
 		}		
 			
 	/**
-	 * Picks an index from 0 to 18 and retries until its res differs from CurrentRes. Only the
+	 * Picks an index from 0 to 18 and retries until its res differs from currentRes. Only the
 	 * first 19 entries can be picked, and pos here is the raw index, not the index plus one used
 	 * by clicks.
 	 */
-	public void shuffleEffects (final int CurrentRes)
+	public void shuffleEffects (final int currentRes)
 	{
 		int n = new Random().nextInt(19);
-		 if(resDataset[n]==CurrentRes)
-			   shuffleEffects (CurrentRes);
+		 if(resDataset[n]==currentRes)
+			   shuffleEffects (currentRes);
 		 else
 			 listener.onImageClick(n, resDataset[n]);
 	}

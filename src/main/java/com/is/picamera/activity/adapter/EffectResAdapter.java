@@ -18,19 +18,19 @@ import jp.co.cyberagent.android.gpuimage.GPUImage;
 public class EffectResAdapter extends RecyclerView.Adapter<EffectResAdapter.ViewHolder>
 {
 	private final int[] iconDataset, resDataset;
-	private Bitmap bit;
+	private Bitmap thumbnail;
 	
 	public Context ctx;
 	private OnItemClickListener listener;
 
-	public EffectResAdapter(Context ctx, int[] iconDataset, int[] resDataset, Bitmap bit)
+	public EffectResAdapter(Context ctx, int[] iconDataset, int[] resDataset, Bitmap picture)
 	{
 		this.ctx 			= 	ctx;
 		this.iconDataset 	= 	iconDataset;
 		this.resDataset		=	resDataset;
 		// Scaled once to 100 by 100 so each bind filters a small thumbnail instead of the full
 		// image.
-		this.bit				=	Bitmap.createScaledBitmap(bit, 100, 100, false);	//creating bitmap
+		this.thumbnail				=	Bitmap.createScaledBitmap(picture, 100, 100, false);	//creating bitmap
 	}
 
 	/**
@@ -66,7 +66,7 @@ public class EffectResAdapter extends RecyclerView.Adapter<EffectResAdapter.View
 			GPUImage gpuImage=new GPUImage(ctx);
 			gpuImage.setFilter(GPUImageFilterTools.createFilterForType(ctx, iconDataset[position]));	//creating filter from res
 	        gpuImage.requestRender();
-			holder.imageView.setImageBitmap(gpuImage.getBitmapWithFilterApplied(bit));				//setting image
+			holder.imageView.setImageBitmap(gpuImage.getBitmapWithFilterApplied(thumbnail));				//setting image
 		}
 	}
 
@@ -86,7 +86,7 @@ public class EffectResAdapter extends RecyclerView.Adapter<EffectResAdapter.View
 			imageView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// pos is one-based; setListner must be called before the first click.
+					// pos is one-based; setListener must be called before the first click.
 					listener.onImageClick(getLayoutPosition()+1, resDataset[getLayoutPosition()]);//calling interface method for clicking on image
 				}
 			});
@@ -97,7 +97,7 @@ public class EffectResAdapter extends RecyclerView.Adapter<EffectResAdapter.View
 	
 	
 	
-		public void setListner(OnItemClickListener listener) {	//setting click listener
+		public void setListener(OnItemClickListener listener) {	//setting click listener
 			this.listener = listener;	
 		}						
 						
@@ -111,14 +111,14 @@ public class EffectResAdapter extends RecyclerView.Adapter<EffectResAdapter.View
 		}		
 			
 		/**
-		 * Index 0 to 18, redrawn until its res differs from CurrentRes; pos is the raw index, not
+		 * Index 0 to 18, redrawn until its res differs from currentRes; pos is the raw index, not
 		 * the index plus one used by clicks.
 		 */
-		public void shuffleEffects (final int CurrentRes)
+		public void shuffleEffects (final int currentRes)
 		   {
 			   int n = new Random().nextInt(19);
-		  	   if(resDataset[n]==CurrentRes)
-		  		   shuffleEffects (CurrentRes);
+		  	   if(resDataset[n]==currentRes)
+		  		   shuffleEffects (currentRes);
 		  	   else 
 		  		 listener.onImageClick(n, resDataset[n]);
 		   }

@@ -74,7 +74,7 @@ public class StickerResAdapter extends RecyclerView.Adapter<StickerResAdapter.Vi
 			imageView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// pos is one-based; setListner must be called before the first click, since
+					// pos is one-based; setListener must be called before the first click, since
 					// listener starts null.
 					listener.onImageClick(getLayoutPosition()+1, resDataset[getLayoutPosition()]);
 				}
@@ -86,7 +86,7 @@ public class StickerResAdapter extends RecyclerView.Adapter<StickerResAdapter.Vi
 	
 	
 	
-		public void setListner(OnItemClickListener listener) {	//setting click listener
+		public void setListener(OnItemClickListener listener) {	//setting click listener
 			this.listener = listener;	
 		}						
 						
@@ -100,14 +100,14 @@ public class StickerResAdapter extends RecyclerView.Adapter<StickerResAdapter.Vi
 		}				
 			
 		/**
-		 * Random index 0 to 18, redrawn while its res equals CurrentRes; reports the raw index,
+		 * Random index 0 to 18, redrawn while its res equals currentRes; reports the raw index,
 		 * not the index plus one used by clicks.
 		 */
-		public void shuffleEffects (final int CurrentRes)
+		public void shuffleEffects (final int currentRes)
 		   {
 			   int n = new Random().nextInt(19);
-		  	   if(resDataset[n]==CurrentRes)
-		  		   shuffleEffects (CurrentRes);
+		  	   if(resDataset[n]==currentRes)
+		  		   shuffleEffects (currentRes);
 		  	   else 
 		  		 listener.onImageClick(n, resDataset[n]);
 		   }
