@@ -147,7 +147,7 @@ public class PipActivity extends Activity implements View.OnClickListener, View.
             getFragmentManager().beginTransaction().add(R.id.tutorial_container, tutorial).commit();
         }
         if (tutorial != null) {
-            tutorial.setInterationListener(this);
+            tutorial.setInteractionListener(this);
         }
     }
 

@@ -69,7 +69,7 @@ public class ImageThreeFragment extends Fragment {
 
 		@Override
 		public void onItemClick(AdapterView<?> adapter, View v, int position,
-				long arg3) {
+				long id) {
 
 			// The chosen name is reported through the static
 			// ImageViewPagerAdapter.invokeListenerCall.

@@ -65,7 +65,7 @@ public class ImageTwoFragment extends Fragment {
 
 		@Override
 		public void onItemClick(AdapterView<?> adapter, View v, int position,
-				long arg3) {
+				long id) {
 
 			// The chosen name is reported through the static
 			// ImageViewPagerAdapter.invokeListenerCall.

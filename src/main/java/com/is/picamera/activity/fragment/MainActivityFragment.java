@@ -106,7 +106,7 @@ public class MainActivityFragment extends Fragment {
     class PageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
@@ -121,7 +121,7 @@ public class MainActivityFragment extends Fragment {
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
@@ -130,7 +130,7 @@ public class MainActivityFragment extends Fragment {
     class Button1ClickListener implements View.OnClickListener {
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             // If page 0 is already current, setCurrentItem triggers no onPageSelected, so this
             // fill is the only update.
             _btn1.setImageResource(R.drawable.ic_fill_circle);
@@ -142,7 +142,7 @@ public class MainActivityFragment extends Fragment {
     class Button2ClickListener implements View.OnClickListener {
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             _btn2.setImageResource(R.drawable.ic_fill_circle);
             _mViewPager.setCurrentItem(1);
         }
@@ -152,7 +152,7 @@ public class MainActivityFragment extends Fragment {
     class Button3ClickListener implements View.OnClickListener {
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             _btn3.setImageResource(R.drawable.ic_fill_circle);
             _mViewPager.setCurrentItem(2);
         }

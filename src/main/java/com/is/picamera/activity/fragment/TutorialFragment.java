@@ -27,7 +27,7 @@ public class TutorialFragment extends Fragment implements
 
 	private TextView radTxtFrame;
 	private TextView radTxtImg;
-	private TextView radTxtForegound;
+	private TextView radTxtForeground;
 	private TextView radTxtBackground;
 	private TextView radTxtBoth;
 	private ImageButton pipBtn;
@@ -55,7 +55,7 @@ public class TutorialFragment extends Fragment implements
 	 * Context.getColor(int) exists only from API 23; older devices use Resources.getColor(int).
 	 */
 	private int getColorCode(int code) {
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			return getActivity().getColor(code);
 		} else {
 			return getResources().getColor(code);
@@ -75,7 +75,7 @@ public class TutorialFragment extends Fragment implements
 	private void initUI(View view) {
 		radTxtFrame = (TextView) view.findViewById(R.id.radio_frame);
 		radTxtImg = (TextView) view.findViewById(R.id.radio_image);
-		radTxtForegound = (TextView) view.findViewById(R.id.radio_foreground);
+		radTxtForeground = (TextView) view.findViewById(R.id.radio_foreground);
 		radTxtBackground = (TextView) view.findViewById(R.id.radio_background);
 		radTxtBoth = (TextView) view.findViewById(R.id.radio_both);
 		pipBtn = (ImageButton) view.findViewById(R.id.btn_pip);
@@ -96,10 +96,9 @@ public class TutorialFragment extends Fragment implements
 		// The frame height is set to the width, which makes it square. For example, a width of 800
 		// gives an 800 x 800 frame.
 		mainFrame.getLayoutParams().height = width;
-		mainFrame.getLayoutParams().height = width;
 		radTxtFrame.setOnClickListener(this);
 		radTxtImg.setOnClickListener(this);
-		radTxtForegound.setOnClickListener(this);
+		radTxtForeground.setOnClickListener(this);
 		radTxtBackground.setOnClickListener(this);
 		radTxtBoth.setOnClickListener(this);
 		pipBtn.setOnClickListener(this);
@@ -112,7 +111,7 @@ public class TutorialFragment extends Fragment implements
 				"lanenar.ttf");
 		radTxtFrame.setTypeface(tf);
 		radTxtImg.setTypeface(tf);
-		radTxtForegound.setTypeface(tf);
+		radTxtForeground.setTypeface(tf);
 		radTxtBackground.setTypeface(tf);
 		radTxtBoth.setTypeface(tf);
 		topTxt.setTypeface(tf);
@@ -203,7 +202,7 @@ public class TutorialFragment extends Fragment implements
 	 * This must be set before any click or host callback arrives, because mListener is used
 	 * without a null check.
 	 */
-	public void setInterationListener(OnFragmentInteractionListener mListener) {
+	public void setInteractionListener(OnFragmentInteractionListener mListener) {
 		this.mListener = mListener;
 	}
 
