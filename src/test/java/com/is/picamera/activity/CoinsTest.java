@@ -45,7 +45,7 @@ public class CoinsTest {
     public void shareScreenPaysTheRewardOnceItsPackageIsInstalled() throws Exception {
         ActivityController<ShareImageActivity> share = AppTestSupport.shareScreen("AdjustEffect");
         ShareImageActivity activity = share.get();
-        CS_Init.launchAppListActivicty(activity, "com.example.reward", "Reward", "20");
+        CS_Init.launchAppListActivity(activity, "com.example.reward", "Reward", "20");
         Intent store = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals(Uri.parse("https://play.google.com/store/apps/details?id=com.example.reward"), store.getData());

@@ -99,19 +99,19 @@ public static int getCoins(Context ctx)
 	return preferences.getInt("coins", 10);
 }
 /**
- * The apkurl argument is stored under the key "packagename", filename under "name" and fileFlag
- * under "value".
+ * The packageName argument is stored under the key "packagename", filename under "name" and
+ * coinValue under "value".
  */
-public static void saveInfo(Context ctx,String apkurl,String filename,int fileFlag)
+public static void saveInfo(Context ctx,String packageName,String filename,int coinValue)
 {
 	SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(ctx);
  	SharedPreferences.Editor editor =  preferences.edit();
-	editor.putString("packagename", apkurl);
+	editor.putString("packagename", packageName);
 	editor.putString("name", filename);
-	editor.putInt("value", fileFlag);
+	editor.putInt("value", coinValue);
 	editor.commit();
 }
-public static void launchAppListActivicty(Context ctx,String packagename,String filename,String value)
+public static void launchAppListActivity(Context ctx,String packagename,String filename,String value)
 {
 	saveInfo(ctx, packagename, filename, Integer.parseInt(value));
 	Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packagename));
