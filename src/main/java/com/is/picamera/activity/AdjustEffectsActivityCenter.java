@@ -184,7 +184,7 @@ public class AdjustEffectsActivityCenter extends Activity implements View.OnClic
         overlayTransparencySeekBar.setMax(254);
 
         overlayTransparencySeekBar.setProgress(170);
-        sourceBitmap = CropActivity.a;
+        sourceBitmap = CropActivity.selectedBitmap;
         // With alphaOffset at 1 this makes the divisor 2, so getValueOfFocusRadius gives half the
         // shorter side.
         radiusDivisor = alphaOffset + 1;
@@ -219,7 +219,7 @@ public class AdjustEffectsActivityCenter extends Activity implements View.OnClic
 
         // Blurs are computed on this full-size bitmap and only scaled down to resizedBitmap size
         // for display.
-        originalBitmap = CropActivity.a;
+        originalBitmap = CropActivity.selectedBitmap;
 
         ////////////////call blur effects
 

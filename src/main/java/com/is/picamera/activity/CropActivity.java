@@ -7,5 +7,5 @@ import android.graphics.Bitmap;
  * starts an editor.
  */
 public class CropActivity {
-    public static Bitmap a;
+    public static Bitmap selectedBitmap;
 }

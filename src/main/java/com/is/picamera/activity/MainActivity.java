@@ -17,8 +17,8 @@ import java.io.InputStream;
 
 /**
  * The start screen: the user chooses the picture-in-picture editor or the focus-blur editor, picks
- * a picture, and the chosen editor opens on it through CropActivity.a. A "url" extra, from a push
- * notification, is opened in a viewer.
+ * a picture, and the chosen editor opens on it through CropActivity.selectedBitmap. A "url" extra,
+ * from a push notification, is opened in a viewer.
  */
 public class MainActivity extends Activity implements View.OnClickListener {
     private static final int REQUEST_PICK = 1;
@@ -70,7 +70,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
             Toast.makeText(this, R.string.not_a_picture, Toast.LENGTH_SHORT).show();
             return;
         }
-        CropActivity.a = picture;
+        CropActivity.selectedBitmap = picture;
         startActivity(new Intent(this, chosenEditor));
     }
 }

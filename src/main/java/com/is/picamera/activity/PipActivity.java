@@ -108,7 +108,7 @@ public class PipActivity extends Activity implements View.OnClickListener, View.
             findViewById(id).setOnClickListener(this);
         }
 
-        Bitmap source = CropActivity.a;
+        Bitmap source = CropActivity.selectedBitmap;
         int side = Math.min(source.getWidth(), source.getHeight());
         picture = Bitmap.createScaledBitmap(Bitmap.createBitmap(source, (source.getWidth() - side) / 2,
                 (source.getHeight() - side) / 2, side, side), size, size, true);

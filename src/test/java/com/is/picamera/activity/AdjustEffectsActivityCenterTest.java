@@ -85,7 +85,7 @@ public class AdjustEffectsActivityCenterTest {
                 .findViewById(R.id.imag_blur_box).performClick();
         AdjustEffectsActivityCenter editor = AppTestSupport.pickAndOpen(R.id.btn_blur_editor, AdjustEffectsActivityCenter.class);
         // Made on the first load while the box blur was chosen, before any touch.
-        assertSharpAround(CropActivity.a, editor.lineBlurBitmap, 100, 75);
+        assertSharpAround(CropActivity.selectedBitmap, editor.lineBlurBitmap, 100, 75);
 
         editor.findViewById(R.id.imag_blur_line).performClick();
         PausedExecutorService background = new PausedExecutorService();
@@ -96,7 +96,7 @@ public class AdjustEffectsActivityCenterTest {
                 MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 175 * shown, 125 * shown, 0));
         background.runAll();
         shadowOf(Looper.getMainLooper()).idle();
-        assertSharpAround(CropActivity.a, editor.lineBlurBitmap, 175, 125);
+        assertSharpAround(CropActivity.selectedBitmap, editor.lineBlurBitmap, 175, 125);
     }
 
     /** The blur left the pixels on the diagonal through (x, y) as they are in the source. */

@@ -62,7 +62,7 @@ final class AppTestSupport {
                 new Intent().setData(Uri.fromFile(writePng(picture(200, 150)))));
         Intent open = shadow.getNextStartedActivity();
         assertEquals(editorClass.getName(), open.getComponent().getClassName());
-        assertEquals(200, CropActivity.a.getWidth());
+        assertEquals(200, CropActivity.selectedBitmap.getWidth());
 
         // The editor's AsyncTasks run here, then their results on the main looper.
         PausedExecutorService background = new PausedExecutorService();

@@ -43,7 +43,7 @@ public class MainActivityTest {
     public void pickedPictureOpensTheFocusBlurEditor() throws Exception {
         AdjustEffectsActivityCenter editor = AppTestSupport.pickAndOpen(R.id.btn_blur_editor, AdjustEffectsActivityCenter.class);
 
-        assertTrue(CropActivity.a.sameAs(AppTestSupport.picture(200, 150)));
+        assertTrue(CropActivity.selectedBitmap.sameAs(AppTestSupport.picture(200, 150)));
         assertEquals(View.VISIBLE, editor.findViewById(R.id.footer).getVisibility());
     }
 

@@ -237,7 +237,7 @@ public class PipActivityTest {
     }
 
     static PipActivity open(Bitmap picture) {
-        CropActivity.a = picture;
+        CropActivity.selectedBitmap = picture;
         PipActivity pip = Robolectric.buildActivity(PipActivity.class).setup().get();
         idle();
         return pip;
